@@ -1,7 +1,7 @@
 package com.quatelor.mastering.provider.algorithms.mmd;
 
 import com.quatelor.mastering.provider.IMasteringAlgorithmHelper;
-import com.quatelor.mastering.provider.algorithms.AbstractMasteringAlgorithm.TurningDirection;
+import com.quatelor.mastering.provider.algorithms.TurningDirection;
 import com.quatelor.mastering.provider.algorithms.MotionExecutionGatekeeper;
 import com.quatelor.mastering.provider.motions.JointStopCondition;
 import com.quatelor.mastering.provider.motions.MasteringJointJoggingMotion;
@@ -10,7 +10,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.IPosit
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.InvalidPositionRangeOrderException;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.PositionRange;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.PositionRangeException;
-import com.quatelor.roboticsAPI.deviceModel.IJointDevice;
+import com.quatelor.device.IJointDevice;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -137,7 +137,7 @@ public class PositionRangeFinder {
 		// Only the searched joint gets a velocity, and its sign comes from the direction. jointID
 		// must be below the joint count.
 		velocities[jointID] = searchDirection.getValue() * velocity;
-		MasteringJointJoggingMotion motion = new MasteringJointJoggingMotion(velocities, 1);
+		MasteringJointJoggingMotion motion = new MasteringJointJoggingMotion(velocities, 1, false);
 
 		if (stopCondition != null) {
 			motion.breakWhen(stopCondition);
@@ -177,7 +177,7 @@ public class PositionRangeFinder {
 		}
 
 		// When the joint is already in the target range, the loop is skipped and no wait happens.
-		PositionRange currentRange = _positionMastering.getPositionRange(jointID);
+		PositionRange currentRange = _positionMastering.getPositionRangeState(jointID);
 		PositionRange lastRange = currentRange;
 
 		// Polling ends when the target is reached or when the motion finishes, for example because
@@ -191,7 +191,7 @@ public class PositionRangeFinder {
 			} catch (RuntimeException e) {
 				throw new PositionRangeException(e);
 			}
-			currentRange = _positionMastering.getPositionRange(jointID);
+			currentRange = _positionMastering.getPositionRangeState(jointID);
 
 			// Each change must go to the neighbouring range in the search direction; a skipped or
 			// reversed range aborts the search.

@@ -1,0 +1,9 @@
+/* Stand-in for the robot controller SDK, which no registry serves: only the members that this project calls. */
+package com.quatelor.device;
+
+import com.quatelor.capabilities.ICapabilityContainer;
+
+public interface IControllerDevice
+{
+	ICapabilityContainer getControllerCapabilities();
+}

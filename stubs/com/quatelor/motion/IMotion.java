@@ -1,0 +1,6 @@
+/* Stand-in for the robot controller SDK, which no registry serves: only the members that this project calls. */
+package com.quatelor.motion;
+
+public interface IMotion
+{
+}
