@@ -145,6 +145,11 @@ public class SimulatedRobot implements IResource, SerialKinematics, IJointDevice
 		_notchDetected[jointIndex] = false;
 	}
 
+	public synchronized boolean isNotchDetectionActive(final int jointIndex)
+	{
+		return _notchArmed[jointIndex];
+	}
+
 	synchronized boolean isNotchDetected(final int jointIndex)
 	{
 		return _notchDetected[jointIndex];
