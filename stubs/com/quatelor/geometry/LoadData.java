@@ -16,11 +16,6 @@ public class LoadData
 		_mass = mass;
 	}
 
-	public double getMass()
-	{
-		return _mass;
-	}
-
 	@Override
 	public String toString()
 	{
