@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quatelor.device.common.JointPosition;
 import com.quatelor.jogging.provider.api.motions.JoggingMapper;
+import com.quatelor.mastering.provider.algorithms.mmd.MasteringAlgorithmMmd;
+import com.quatelor.mastering.provider.algorithms.mmd.MmdIiwaMasteringConfiguration;
 import com.quatelor.mastering.provider.exceptions.MasteringException;
 import com.quatelor.mastering.provider.motions.JointStopCondition;
 import com.quatelor.mastering.provider.motions.MasteringJointJoggingMotion;
@@ -116,6 +118,19 @@ class MasteringProviderJobsTest extends MasteringProviderTestBase
 		assertTrue(provider.isJointMastered(3));
 		assertTrue(provider.getMasteringInfo(null).hasEncoderReferences(3));
 		assertEquals(0, robot.getEncoderError(3), EPSILON);
+		assertEquals(0, reading(3), EPSILON);
+	}
+
+	@Test
+	void automaticMasteringRunsWithTheIiwaConfiguration() throws Exception
+	{
+		robot.setStartAngles(0, 0, 0, Math.toRadians(20), 0, 0, 0);
+		robot.setEncoderError(3, Math.toRadians(3));
+
+		new MasteringAlgorithmMmd(robot, robot, executionService, MmdIiwaMasteringConfiguration.create())
+				.master(3, null);
+
+		assertTrue(provider.isJointMastered(3));
 		assertEquals(0, reading(3), EPSILON);
 	}
 

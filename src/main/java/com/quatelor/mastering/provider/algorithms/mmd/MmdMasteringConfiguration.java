@@ -1,5 +1,7 @@
 package com.quatelor.mastering.provider.algorithms.mmd;
 
+import java.util.Arrays;
+
 /**
  * Configuration for {@link MasteringAlgorithmMmd}.
  */
@@ -30,14 +32,36 @@ public class MmdMasteringConfiguration
      */
     private static final double[] LBR_HALL_SENSOR_RANGES = { 40, 40, 40, 40, 40, 40, 40 };
 
+    private final double[] _hallSensorRanges = LBR_HALL_SENSOR_RANGES.clone();
+    private double _joggingVelocityWhenPrepare = DEFAULT_JOGGING_VELOCITY_WHEN_PREPARE;
+    private double[] _joggingVelocityWhenSearch = LBR_JOGGING_VELOCITY_WHEN_SEARCH;
+    private double[] _mames = LBR_MAMES;
+    private int _mamesOffsetSign = LBR_MAMES_SIGN;
+    private double _maxMovingRange = DEFAULT_MAX_MOVING_RANGE;
+    private double _maxDistMasteringPositive = DEFAULT_MAX_DIST_MASTERING_POSITIVE;
+    private double _searchVelocity = DEFAULT_SEARCH_VEL;
+
     public double getHallSensorRange(final int jointIdx)
     {
-        return Math.toRadians(LBR_HALL_SENSOR_RANGES[jointIdx]);
+        return Math.toRadians(_hallSensorRanges[jointIdx]);
+    }
+
+    /**
+     * @param hallSensorRange the hall sensor range of every joint [rad]
+     */
+    public void setHallSensorRange(final double hallSensorRange)
+    {
+        Arrays.fill(_hallSensorRanges, Math.toDegrees(hallSensorRange));
     }
 
     public double getJoggingVelocityWhenPrepare()
     {
-        return DEFAULT_JOGGING_VELOCITY_WHEN_PREPARE;
+        return _joggingVelocityWhenPrepare;
+    }
+
+    public void setJoggingVelocityWhenPrepare(final double joggingVelocityWhenPrepare)
+    {
+        _joggingVelocityWhenPrepare = joggingVelocityWhenPrepare;
     }
 
     /**
@@ -45,18 +69,33 @@ public class MmdMasteringConfiguration
      */
     public double[] getJoggingVelocityWhenSearch()
     {
-        // Returns a copy so that callers cannot alter the shared static array.
-        return LBR_JOGGING_VELOCITY_WHEN_SEARCH.clone();
+        // Returns a copy so that callers cannot alter the stored array.
+        return _joggingVelocityWhenSearch.clone();
+    }
+
+    public void setJoggingVelocityWhenSearch(final double[] joggingVelocityWhenSearch)
+    {
+        _joggingVelocityWhenSearch = joggingVelocityWhenSearch.clone();
     }
 
     public double[] getMames()
     {
-        return LBR_MAMES.clone();
+        return _mames.clone();
+    }
+
+    public void setMames(final double[] mames)
+    {
+        _mames = mames.clone();
     }
 
     public int getMamesOffsetSign()
     {
-        return LBR_MAMES_SIGN;
+        return _mamesOffsetSign;
+    }
+
+    public void setMamesOffsetSign(final int mamesOffsetSign)
+    {
+        _mamesOffsetSign = mamesOffsetSign;
     }
 
     /**
@@ -65,7 +104,12 @@ public class MmdMasteringConfiguration
      */
     public double getMaxMovingRange()
     {
-        return DEFAULT_MAX_MOVING_RANGE;
+        return _maxMovingRange;
+    }
+
+    public void setMaxMovingRange(final double maxMovingRange)
+    {
+        _maxMovingRange = maxMovingRange;
     }
 
     /**
@@ -74,7 +118,12 @@ public class MmdMasteringConfiguration
      */
     public double getMaxDistMasteringPositive()
     {
-        return DEFAULT_MAX_DIST_MASTERING_POSITIVE;
+        return _maxDistMasteringPositive;
+    }
+
+    public void setMaxDistMasteringPositive(final double maxDistMasteringPositive)
+    {
+        _maxDistMasteringPositive = maxDistMasteringPositive;
     }
 
     /**
@@ -82,6 +131,11 @@ public class MmdMasteringConfiguration
      */
     public double getSearchVelocity()
     {
-        return DEFAULT_SEARCH_VEL;
+        return _searchVelocity;
+    }
+
+    public void setSearchVelocity(final double searchVelocity)
+    {
+        _searchVelocity = searchVelocity;
     }
 }
