@@ -28,7 +28,6 @@ import com.quatelor.roboticsAPI.deviceModel.MasteringMethod;
 import com.quatelor.roboticsAPI.deviceModel.OperationMode;
 import com.quatelor.roboticsAPI.deviceModel.ToolOffsetValidity;
 import com.quatelor.roboticsAPI.deviceModel.TorqueData;
-import com.quatelor.roboticsAPI.safetyModel.ControllerSafetyState;
 import com.quatelor.roboticsAPI.safetyModel.IControllerSafety;
 import com.quatelor.threading.ThreadUtil;
 
@@ -341,7 +340,7 @@ public abstract class AbstractMasteringAlgorithm implements IMasteringAlgorithm 
     }
 
     protected OperationMode getOperationMode() {
-        return ((ControllerSafetyState) _controllerSafety.getSafetyState()).getOperationMode();
+        return _controllerSafety.getSafetyState().getOperationMode();
     }
 
     protected IMasteringAlgorithmHelper getMasteringAlgorithmHelper() {

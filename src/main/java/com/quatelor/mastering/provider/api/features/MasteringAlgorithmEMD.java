@@ -356,15 +356,11 @@ public class MasteringAlgorithmEMD implements IMasteringAlgorithm {
 		 * Start a search motion and switch the state so that the motion is
 		 * running during the following steps
 		 */
-		IMotionStopCondition stopCondition = new JointStopCondition(); // new stop condition for the mastering motion
-		JointStopCondition jjStopCondition = (JointStopCondition) stopCondition; // casting
-		// StopCondition
-		// to
-		// JointStopCondition
+		JointStopCondition stopCondition = new JointStopCondition(); // new stop condition for the mastering motion
 
 		// the maxPosition is the initial position minus the maxDistance in
 		// order to master the axis/es correctly
-		jjStopCondition.validIfGreaterThan(axisNum, (double) initialJointPos.get(axisNum) - maxDistEmtMastering);
+		stopCondition.validIfGreaterThan(axisNum, initialJointPos.get(axisNum) - maxDistEmtMastering);
 
 		// starting the movement of the axes at the given velocities
 		IMotionContainer container = startRangeSearchMotion(axisNum, masteringVelocityRel,
@@ -402,7 +398,7 @@ public class MasteringAlgorithmEMD implements IMasteringAlgorithm {
 		/* set mastering velocity to zero */
 		final double[] velocities = new double[] { 0., 0., 0., 0., 0., 0. };
 		/* set velocity for axis directed by the given axisID */
-		velocities[axisID] = (double) searchDirection.getValue() * relMoveVel;
+		velocities[axisID] = searchDirection.getValue() * relMoveVel;
 		/*
 		 * the value of the overallOverride can be set manually (especially for
 		 * debugging) or let it be set to 1.0 for the normal mastering process
