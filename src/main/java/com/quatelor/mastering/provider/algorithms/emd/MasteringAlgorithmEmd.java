@@ -5,6 +5,7 @@ import com.quatelor.device.IMovableDevice;
 import com.quatelor.device.common.JointPosition;
 import com.quatelor.geometry.SpatialObject;
 import com.quatelor.mastering.provider.IMasteringAlgorithmHelper;
+import com.quatelor.mastering.provider.MasteringProvider;
 import com.quatelor.mastering.provider.algorithms.AbstractMasteringAlgorithm;
 import com.quatelor.mastering.provider.algorithms.TurningDirection;
 import com.quatelor.mastering.provider.exceptions.MasteringException;
@@ -91,7 +92,7 @@ public class MasteringAlgorithmEmd extends AbstractMasteringAlgorithm {
 	public void master(final int jointIndex, final String toolId) throws MasteringException {
 		LOG.info("Starting position mastering for jointID {} ", (jointIndex + 1));
 		LOG.info("Starting EMD-based position mastering for jointID {} ", (jointIndex + 1));
-		doMastering(jointIndex, toolId, MasteringMethod.EMD, 1);
+		doMastering(jointIndex, toolId, MasteringMethod.EMD, MasteringProvider.POSITIVE_MAMES_OFFSET_SIGN);
 		LOG.debug("Mastering for jointID {} and tool with ID '{}' finished successfully", (jointIndex + 1), toolId);
 	}
 
@@ -111,7 +112,7 @@ public class MasteringAlgorithmEmd extends AbstractMasteringAlgorithm {
 			// path, even if this call itself fails.
 			standardPositionControllerRequest(jointIndex, true);
 			final ToolOffsetValidity toolOffsetValidity = doLearnOffset(jointIndex, toolId, MasteringMethod.EMD,
-					1);
+					MasteringProvider.POSITIVE_MAMES_OFFSET_SIGN);
 			LOG.debug("Learn tool offset for jointID {} and tool with ID '{}' finished successfully", (jointIndex
 					+ 1), toolId);
 			return toolOffsetValidity;
@@ -133,7 +134,8 @@ public class MasteringAlgorithmEmd extends AbstractMasteringAlgorithm {
 		LOG.info("Starting check for jointID {} and tool with ID '{}'", (jointIndex + 1), toolId);
 		try {
 			standardPositionControllerRequest(jointIndex, true);
-			final MasteringCheckResult result = doCheck(jointIndex, toolId, MasteringMethod.EMD, 1);
+			final MasteringCheckResult result = doCheck(jointIndex, toolId, MasteringMethod.EMD,
+					MasteringProvider.POSITIVE_MAMES_OFFSET_SIGN);
 			final MasteringCheckData data = new MasteringCheckData(result, false);
 			LOG.debug("Check for jointID {} and tool with ID '{}' finished successfully", (jointIndex + 1),
 					toolId);

@@ -2,6 +2,7 @@ package com.quatelor.mastering.provider.algorithms.manual;
 
 import com.quatelor.capabilities.ICapabilityContainer;
 import com.quatelor.mastering.provider.IMasteringAlgorithm;
+import com.quatelor.mastering.provider.MasteringProvider;
 import com.quatelor.mastering.provider.exceptions.MasteringException;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.IPositionMastering;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.positionMastering.MasteringCheckData;
@@ -63,7 +64,7 @@ public final class MasteringAlgorithmManual implements IMasteringAlgorithm
 		// exception from the capability propagates unchanged.
 		try
 		{
-			_positionMastering.masterPosition(jointIndex, null, MasteringMethod.MANUAL, 1);
+			_positionMastering.masterPosition(jointIndex, null, MasteringMethod.MANUAL, MasteringProvider.POSITIVE_MAMES_OFFSET_SIGN);
 			// The joint index is 0-based, so one is added to log the joint ID (index 0 is logged
 			// as joint 1).
 			LOG.debug("Mastered joint with ID {} ", jointIndex + 1);

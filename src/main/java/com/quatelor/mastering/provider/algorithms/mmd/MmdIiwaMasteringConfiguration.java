@@ -1,5 +1,7 @@
 package com.quatelor.mastering.provider.algorithms.mmd;
 
+import com.quatelor.mastering.provider.MasteringProvider;
+
 /**
  * Creates the mastering configuration with the parameters for the iiwa.
  *
@@ -65,7 +67,7 @@ public final class MmdIiwaMasteringConfiguration
         // 30 degrees converts to about 0.524 rad.
         conf.setMaxDistMasteringPositive(IIWA_MAX_DIST_BETWEEN_PRE_AND_MASTERING);
         conf.setSearchVelocity(SEARCH_VEL);
-        conf.setMamesOffsetSign(-1);
+        conf.setMamesOffsetSign(MasteringProvider.NEGATIVE_MAMES_OFFSET_SIGN);
         conf.setMames(IIWA_MAMES);
         return conf;
     }

@@ -156,7 +156,7 @@ public class MasteringAlgorithmMMD implements IMasteringAlgorithm {
           "Can not move to new home position, because robot is not ready to move.");
     }
     try {
-      _masteringHelper.move(new MasteringPTP(newPosition).setJointVelocityRel(0.25));
+      _masteringHelper.move(new MasteringPTP(newPosition).setJointVelocityRel(JOGGING_VELOCITY_WHEN_PREPARE));
     } catch (RuntimeException e) {
       throw new MasteringException(MasteringResult.MOTION_TO_NEW_HOME_POSITION_FAILED, e);
     }
