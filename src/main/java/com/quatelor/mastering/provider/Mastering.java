@@ -109,8 +109,7 @@ public class Mastering implements IMastering {
 		}
 
 		try {
-			List<Integer> unmasteredJointIndices = _positionMastering.invalidatePositionMastering(jointID);
-			return unmasteredJointIndices;
+			return _positionMastering.invalidatePositionMastering(jointID);
 		} catch (PositionMasteringException e) {
 			throw new MasteringException(MasteringResult.UNKNOWN_ERROR, e);
 		}

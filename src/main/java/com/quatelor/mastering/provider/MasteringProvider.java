@@ -212,9 +212,8 @@ public class MasteringProvider implements IMasteringProvider
         MasteringActionsInfo[] actionsForAllJoints = algorithm
                 .getExecutableMasteringActionsInfo(masteringInfo);
 
-        String actionsString = Arrays.toString(actionsForAllJoints);
         LOG.debug("Received position mastering info: {}", masteringInfo);
-        LOG.debug("Found executable mastering actions: {}", actionsString);
+        LOG.debug("Found executable mastering actions: {}", Arrays.toString(actionsForAllJoints));
         return actionsForAllJoints;
     }
 

@@ -535,10 +535,8 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		// This bounds the mastering jog to 40 degrees below the commanded start. For example, a
 		// start at 10 degrees gives a bound of -30 degrees.
 		stopCondition.validIfGreaterThan(axisNum, initialJointPos.get(axisNum) - HALLSENSOR_RANGE);
-		IMotionContainer container = startRangeSearchMotion(axisNum, JOGGING_VELOCITY_WHEN_SEARCH,
+		return startRangeSearchMotion(axisNum, JOGGING_VELOCITY_WHEN_SEARCH,
 				TurningDirection.MathNegative, stopCondition);
-
-		return container;
 	}
 
 	//---------------------------------------------------------------------------------------------

@@ -363,9 +363,8 @@ public class MasteringAlgorithmEMD implements IMasteringAlgorithm {
 		stopCondition.validIfGreaterThan(axisNum, initialJointPos.get(axisNum) - maxDistEmtMastering);
 
 		// starting the movement of the axes at the given velocities
-		IMotionContainer container = startRangeSearchMotion(axisNum, masteringVelocityRel,
+		return startRangeSearchMotion(axisNum, masteringVelocityRel,
 				MasteringAlgorithmMMD.TurningDirection.MathNegative, stopCondition);
-		return container;
 
 	}
 

@@ -380,8 +380,7 @@ public class MasteringAlgorithmMMD implements IMasteringAlgorithm {
     // always empty.
     try {
       _positionMastering.setNewPosValueForMasteringNotch(axisNum, desiredValueAtMasteringPos);
-      List<Integer> unmasteredAxisIndices = new ArrayList<>();
-      return unmasteredAxisIndices;
+      return new ArrayList<>();
     } catch (PositionMasteringException e) {
       throw new MasteringException(MasteringResult.SET_NEW_POSITION_VALUE_FOR_NOTCH_POSITION_FAILED, e);
     }
@@ -481,9 +480,8 @@ public class MasteringAlgorithmMMD implements IMasteringAlgorithm {
     // at 10° gives a bound of -30°.
     stopCondition.validIfGreaterThan(axisNum, initialJointPos.get(axisNum) - HALLSENSOR_RANGE);
 
-    IMotionContainer container = startRangeSearchMotion(axisNum, JOGGING_VELOCITY_WHEN_SEARCH,
+    return startRangeSearchMotion(axisNum, JOGGING_VELOCITY_WHEN_SEARCH,
         TurningDirection.MathNegative, stopCondition);
-    return container;
   }
 
   /**

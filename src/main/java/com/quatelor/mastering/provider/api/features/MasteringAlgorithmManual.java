@@ -54,8 +54,7 @@ public class MasteringAlgorithmManual implements IMasteringAlgorithm
 
       try {
          // The returned list holds the indices of axes still unmastered after this call.
-         final List<Integer> unmasteredAxisIndices = _positionMastering.setPositionReference(axisID);
-         return unmasteredAxisIndices;
+         return _positionMastering.setPositionReference(axisID);
       }
       catch (PositionMasteringException e) {
          // Callers see only MasteringException; the cause is kept for diagnosis.
