@@ -16,44 +16,44 @@ public interface IMasteringAlgorithm
 	/**
 	 * Reference passed joint to the mastering position and stop it using brakes.
 	 * 
-	 * @param jointNumber
-	 *            the joint number.
+	 * @param jointIndex
+	 *            the joint index.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @throws MasteringException
 	 */
-	void master(int jointNumber, String toolId) throws MasteringException;
+	void master(int jointIndex, String toolId) throws MasteringException;
 
 	/**
 	 * Learn the tool offset on a joint. Moves the joint in positive and negative direction and learns the tool offset.
 	 * Will not update the values on the robot.
 	 * 
-	 * @param jointNumber
-	 *            the joint number, starting with 1.
+	 * @param jointIndex
+	 *            the joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return the validity of the tool offset.
 	 * @throws MasteringException
 	 */
-	ToolOffsetValidity learnToolOffset(int jointNumber, String toolId) throws MasteringException;
+	ToolOffsetValidity learnToolOffset(int jointIndex, String toolId) throws MasteringException;
 
 	/**
 	 * Check the accuracy of mastering. Mastering check is performed positive and negative direction.
 	 * 
-	 * @param jointNumber
-	 *            the joint number
+	 * @param jointIndex
+	 *            the joint index
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return the check result
 	 * @throws MasteringException
 	 */
-	MasteringCheckData check(int jointNumber, String toolId) throws MasteringException;
+	MasteringCheckData check(int jointIndex, String toolId) throws MasteringException;
 
 	/**
 	 * Only usable for MMD algorithm.
 	 * 
-	 * @param jointNumber
-	 *            the joint number
+	 * @param jointIndex
+	 *            the joint index
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @param offs
@@ -64,21 +64,21 @@ public interface IMasteringAlgorithm
 	 *            scaling factor
 	 * @throws MasteringException
 	 */
-	void updateMastering(int jointNumber, String toolId, double offs, double scaleNegative, double scalePositive)
+	void updateMastering(int jointIndex, String toolId, double offs, double scaleNegative, double scalePositive)
 			throws MasteringException;
 
 	/**
 	 * Only usable for MMD algorithm.
 	 * 
-	 * @param jointNumber
-	 *            the joint number
+	 * @param jointIndex
+	 *            the joint index
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @param toolOffset
 	 *            the offset of the tool
 	 * @throws MasteringException
 	 */
-	void updateToolOffset(int jointNumber, String toolId, double toolOffset) throws MasteringException;
+	void updateToolOffset(int jointIndex, String toolId, double toolOffset) throws MasteringException;
 
 	/**
 	 * Retrieve the state of {@link MasteringActionsInfo} for each joint.
@@ -93,9 +93,9 @@ public interface IMasteringAlgorithm
 	/**
 	 * Move the joint to mames position.
 	 * 
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @throws MasteringException
 	 */
-	void moveToMamesIfRequired(int jointNumber) throws MasteringException;
+	void moveToMamesIfRequired(int jointIndex) throws MasteringException;
 }

@@ -23,18 +23,18 @@ public interface IMasteringProvider
 {
 	/**
 	 * @return a map of coupled joints. The map key is the referenced joint and the value are the referencing joint
-	 *         indices. All indices start with 1.
+	 *         indices. All indices start with 0.
 	 */
 	Map<Integer, int[]> getCoupledJointsInfo();
 
 	/**
 	 * Returns whether the joint is mastered or not
 	 * 
-	 * @param jointNumber
-	 *            Number of the joint, the indices start with 1.
+	 * @param jointIndex
+	 *            Index of the joint, the indices start with 0.
 	 * @return true if the joint is mastered, false otherwise.
 	 */
-	boolean isJointMastered(int jointNumber);
+	boolean isJointMastered(int jointIndex);
 
 	/**
 	 * Returns the mastering states of all joints. True if mastered.
@@ -60,12 +60,12 @@ public interface IMasteringProvider
 	/**
 	 * Get the position range of the joint.
 	 * 
-	 * @param jointNumber
-	 *            the joint number, indices start with 1.
+	 * @param jointIndex
+	 *            the joint index, indices start with 0.
 	 * @return the position range of the joint.
 	 * @throws PositionRangeException
 	 */
-	PositionRange getPositionRange(int jointNumber) throws PositionRangeException;
+	PositionRange getPositionRange(int jointIndex) throws PositionRangeException;
 
 	/**
 	 * Get the supported mastering methods by this provider
@@ -94,25 +94,25 @@ public interface IMasteringProvider
 	/**
 	 * Unmaster passed joint
 	 * 
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @throws MasteringException
 	 */
-	void unmasterJoint(int jointNumber) throws MasteringException;
+	void unmasterJoint(int jointIndex) throws MasteringException;
 
 	/**
 	 * Mastering a joint.
 	 * 
 	 * @param masteringMethod
 	 *            the mastering method.
-	 * @param jointNumber
-	 *            the joint to activate, counting starts with 1.
+	 * @param jointIndex
+	 *            the joint to activate, counting starts with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @throws MasteringException
 	 *             if no algorithm is available for the mastering method or if mastering fails.
 	 */
-	void masterJoint(MasteringMethod masteringMethod, int jointNumber, String toolId) throws MasteringException;
+	void masterJoint(MasteringMethod masteringMethod, int jointIndex, String toolId) throws MasteringException;
 
 	/**
 	 * Remastering is mastering a joint again--deleting the old mastering first. (EMD already requires calling updating
@@ -120,28 +120,28 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            the mastering method.
-	 * @param jointNumber
-	 *            the joint to activate, counting starts with 1.
+	 * @param jointIndex
+	 *            the joint to activate, counting starts with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @throws MasteringException
 	 *             if no algorithm is available for the mastering method or if mastering fails.
 	 */
-	void remasterJoint(MasteringMethod masteringMethod, int jointNumber, String toolId) throws MasteringException;
+	void remasterJoint(MasteringMethod masteringMethod, int jointIndex, String toolId) throws MasteringException;
 
 	/**
 	 * Calculate the tool offset for the indicated joint
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return area in which tool offset remains to be leared.
 	 * @throws MasteringException
 	 */
-	ToolOffsetValidity learnToolOffset(MasteringMethod masteringMethod, int jointNumber, String toolId)
+	ToolOffsetValidity learnToolOffset(MasteringMethod masteringMethod, int jointIndex, String toolId)
 			throws MasteringException;
 
 	/**
@@ -149,14 +149,14 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return area in which tool offset remains to be leared.
 	 * @throws MasteringException
 	 */
-	ToolOffsetValidity relearnToolOffset(MasteringMethod masteringMethod, int jointNumber, String toolId)
+	ToolOffsetValidity relearnToolOffset(MasteringMethod masteringMethod, int jointIndex, String toolId)
 			throws MasteringException;
 
 	/**
@@ -164,14 +164,14 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return data providing information in sensor range and accuracy.
 	 * @throws MasteringException
 	 */
-	MasteringCheckData checkMastering(MasteringMethod masteringMethod, int jointNumber, String toolId)
+	MasteringCheckData checkMastering(MasteringMethod masteringMethod, int jointIndex, String toolId)
 			throws MasteringException;
 
 	/**
@@ -180,14 +180,14 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @return tool offset validity data..
 	 * @throws MasteringException
 	 */
-	MasteringCheckData checkMasteringAndToolOffset(MasteringMethod masteringMethod, int jointNumber, String toolId)
+	MasteringCheckData checkMasteringAndToolOffset(MasteringMethod masteringMethod, int jointIndex, String toolId)
 			throws MasteringException;
 
 	/**
@@ -196,8 +196,8 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @param offset
@@ -208,7 +208,7 @@ public interface IMasteringProvider
 	 *            new scaling parameter for positive direction of motion range.
 	 * @throws MasteringException
 	 */
-	void updateMastering(MasteringMethod masteringMethod, int jointNumber, String toolId, double offset,
+	void updateMastering(MasteringMethod masteringMethod, int jointIndex, String toolId, double offset,
 			double scaleNegative, double scalePositive) throws MasteringException;
 
 	/**
@@ -216,15 +216,15 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @param toolId
 	 *            the tool ID to use, maybe {@code null}.
 	 * @param toolOffset
 	 *            offset of the tool.
 	 * @throws MasteringException
 	 */
-	void updateToolOffset(MasteringMethod masteringMethod, int jointNumber, String toolId, double toolOffset)
+	void updateToolOffset(MasteringMethod masteringMethod, int jointIndex, String toolId, double toolOffset)
 			throws MasteringException;
 
 	/**
@@ -232,11 +232,11 @@ public interface IMasteringProvider
 	 * 
 	 * @param masteringMethod
 	 *            passed mastering method.
-	 * @param jointNumber
-	 *            passed joint index, starting with 1.
+	 * @param jointIndex
+	 *            passed joint index, starting with 0.
 	 * @throws MasteringException
 	 */
-	void moveToMamesIfRequired(MasteringMethod masteringMethod, int jointNumber) throws MasteringException;
+	void moveToMamesIfRequired(MasteringMethod masteringMethod, int jointIndex) throws MasteringException;
 
 	/**
 	 * Sets the robot to be used by the mastering provider.

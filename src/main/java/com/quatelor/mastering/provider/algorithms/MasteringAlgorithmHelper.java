@@ -25,10 +25,10 @@ public class MasteringAlgorithmHelper implements IMasteringAlgorithmHelper {
     private final SpatialObject _robot;
     private final IMotionExecutionService _executionService;
 
-    public MasteringAlgorithmHelper(IResource device, SpatialObject robot, IMotionExecutionService executionSerivce) {
+    public MasteringAlgorithmHelper(IResource device, SpatialObject robot, IMotionExecutionService executionService) {
         _device = device;
         _robot = robot;
-        _executionService = executionSerivce;
+        _executionService = executionService;
     }
 
     @Override

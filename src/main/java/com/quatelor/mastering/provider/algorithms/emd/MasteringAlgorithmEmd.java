@@ -62,9 +62,9 @@ public class MasteringAlgorithmEmd extends AbstractMasteringAlgorithm {
 
 	public MasteringAlgorithmEmd(final String deviceName,
 			final IPositionMastering positionMastering, final ISSRExecutor reqService,
-			final IJointDevice serialKinematic, final IMovableDevice movableDevice,
+			final IJointDevice jointDevice, final IMovableDevice movableDevice,
 			final IControllerSafety controllerSafety, final IMasteringAlgorithmHelper masteringHelper) {
-		super(deviceName, positionMastering, reqService, serialKinematic, movableDevice, controllerSafety,
+		super(deviceName, positionMastering, reqService, jointDevice, movableDevice, controllerSafety,
 				masteringHelper);
 	}
 

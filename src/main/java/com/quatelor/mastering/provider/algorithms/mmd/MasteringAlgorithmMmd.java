@@ -65,12 +65,12 @@ public class MasteringAlgorithmMmd extends AbstractMasteringAlgorithm
      * deriving them from a device.
      */
     public MasteringAlgorithmMmd(final String deviceName, final IPositionMastering positionMastering,
-        final ISSRExecutor reqService, final IJointDevice serialKinematic, final IMovableDevice movableDevice,
+        final ISSRExecutor reqService, final IJointDevice jointDevice, final IMovableDevice movableDevice,
         final IControllerSafety controllerSafety, final IMasteringAlgorithmHelper masteringHelper,
         final IPreMasteringPositionFinder preMasteringPositionFinder,
         final MmdMasteringConfiguration config)
     {
-        super(deviceName, positionMastering, reqService, serialKinematic, movableDevice, controllerSafety,
+        super(deviceName, positionMastering, reqService, jointDevice, movableDevice, controllerSafety,
             masteringHelper);
         _preMasteringPositionFinder = preMasteringPositionFinder;
         _config = config;

@@ -60,13 +60,13 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	private static final long									POLLINGTIME_FOR_RANGECHECKS			= 10;
 	private static final double									SEARCH_VEL							= 1.0;
 	private static final long									POLLINGTIME_FOR_NOTCHFOUNDCHECKS	= 50;
-	private final IMasteringAlgorithmHelper						_mastAlgHelper;
-	private final IPositionMastering							_mastering;
+	private final IMasteringAlgorithmHelper						_masteringHelper;
+	private final IPositionMastering							_positionMastering;
 
 	protected MasteringAlgorithm(Robot robot)
 	{
-		_mastAlgHelper = new MasteringAlgorithmHelperImpl(robot);
-		_mastering = new PositionMastering(robot);
+		_masteringHelper = new MasteringAlgorithmHelperImpl(robot);
+		_positionMastering = new PositionMastering(robot);
 	}
 
 	/**
@@ -75,8 +75,8 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	 */
 	public MasteringAlgorithm(IMasteringAlgorithmHelper algorithmHelper, IPositionMastering positionMastering)
 	{
-		_mastAlgHelper = algorithmHelper;
-		_mastering = positionMastering;
+		_masteringHelper = algorithmHelper;
+		_positionMastering = positionMastering;
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		LOG.info("Starting position invalidation for axis with ID #{}", axisNum);
 		// if not mastered, then do nothing
-		if (!_mastering.isAxisMastered(axisNum))
+		if (!_positionMastering.isAxisMastered(axisNum))
 		{
 			LOG.warn("Axis #{} already unmastered, nothing will be done", axisNum);
 			return new LinkedList<Integer>();
@@ -109,7 +109,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		// else unmaster axis
 		try
 		{
-			return _mastering.invalidatePositionMastering(axisNum);
+			return _positionMastering.invalidatePositionMastering(axisNum);
 		}
 		catch (PositionMasteringException e)
 		{
@@ -128,32 +128,32 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		LOG.info("Starting position mastering for axis with ID #{}", axisNum);
 		// An already mastered axis is reported before the operation mode is checked.
-		if (_mastering.isAxisMastered(axisNum))
+		if (_positionMastering.isAxisMastered(axisNum))
 		{
 			throw new MasteringStateException(MasteringState.ALREADY_MASTERED);
 		}
 		// Mastering only allowed in T1 or KRF
-		if (!_mastAlgHelper.getOperationMode().isReducedSpeedTestMode())
+		if (!_masteringHelper.getOperationMode().isReducedSpeedTestMode())
 		{
 			throw new MasteringStateException(MasteringState.WRONG_OPERATION_MODE,
 					"Mastering is only supported in T1 or KRF operation mode!");
 		}
 		// New home position, based on the commanded position before mastering
-		JointPosition newPosition = _mastAlgHelper.getCommandedJointPosition();
+		JointPosition newPosition = _masteringHelper.getCommandedJointPosition();
 		// Mastering happens here
 		doMastering(axisNum, desiredValueAtMasteringPos);
 		newPosition.set(axisNum, desiredValueAtMasteringPos);
 
 		// We need to move to the new home, or else the API cannot execute
 		// move commands
-		if (!_mastAlgHelper.robotIsReadyToMove())
+		if (!_masteringHelper.robotIsReadyToMove())
 		{
 			throw new MasteringStateException(MasteringState.MOVEMENT_TO_NEW_HOME_POSITION_FAILED,
 					"Can not move to new home position, because robot is not ready to move.");
 		}
 		try
 		{
-			_mastAlgHelper.move(new MasteringPTP(newPosition).setJointVelocityRel(JOGGING_VELOCITY_WHEN_PREPARE));
+			_masteringHelper.move(new MasteringPTP(newPosition).setJointVelocityRel(JOGGING_VELOCITY_WHEN_PREPARE));
 		}
 		catch (RuntimeException e)
 		{
@@ -173,17 +173,17 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		LOG.info("Mastering: Starting search for premastering position for axis with ID #{}", axisID);
 
 		// Mastering only allowed in T1 or KRF
-		if (!_mastAlgHelper.getOperationMode().isReducedSpeedTestMode())
+		if (!_masteringHelper.getOperationMode().isReducedSpeedTestMode())
 		{
 			throw new MasteringStateException(MasteringState.WRONG_OPERATION_MODE,
 					"Mastering is only supported in T1 or KRF operation mode!");
 		}
 
-		List<Integer> axisIDStorage = checkJointLimits(axisID);
+		List<Integer> exceededAxes = checkJointLimits(axisID);
 
-		if (!axisIDStorage.isEmpty())
+		if (!exceededAxes.isEmpty())
 		{
-			throw new MasteringStateException(MasteringState.AXES_NOT_WITHIN_JOINT_LIMITS, axisIDStorageToString(axisIDStorage));
+			throw new MasteringStateException(MasteringState.AXES_NOT_WITHIN_JOINT_LIMITS, exceededAxesToString(exceededAxes));
 		}
 		else
 		{
@@ -194,13 +194,13 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 
 	protected List<Integer> checkJointLimits(int axisID)
 	{
-		List<Integer> axisIDStorage = new ArrayList<Integer>();
+		List<Integer> exceededAxes = new ArrayList<Integer>();
 		// Comment: maybe this can be checked from the java side
-		JointLimits jointLimits = _mastAlgHelper.getJointLimits();
+		JointLimits jointLimits = _masteringHelper.getJointLimits();
 
 		JointPosition jLMin = jointLimits.getMinJointPosition();
 		JointPosition jLMax = jointLimits.getMaxJointPosition();
-		JointPosition currPos = _mastAlgHelper.getCurrentJointPosition();
+		JointPosition currPos = _masteringHelper.getCurrentJointPosition();
 
 		// Does any axis except the axis that will be moved exceed joint limits?
 		for (int i = 0; i < jLMin.getAxisCount(); i++)
@@ -211,15 +211,15 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 			{
 				if (!((jLMin.get(i) <= currPos.get(i)) && (jLMax.get(i) >= currPos.get(i))))
 				{
-					axisIDStorage.add(i);
+					exceededAxes.add(i);
 				}
 			}
 		}
 
-		return axisIDStorage;
+		return exceededAxes;
 	}
 
-	protected String axisIDStorageToString(List<Integer> offendingIDs)
+	protected String exceededAxesToString(List<Integer> offendingIDs)
 	{
 		// Null or empty input gives an empty string. For example, [1, 3] ends in ": 1, 3."
 		if ((offendingIDs == null) || offendingIDs.isEmpty())
@@ -274,7 +274,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		}
 
 		// this could also be checked from the Java side
-		double preMasteringAxisPos = _mastAlgHelper.getCommandedJointPosition().get(axisID);
+		double preMasteringAxisPos = _masteringHelper.getCommandedJointPosition().get(axisID);
 		LOG.debug("The position of axis #{}, after the search for the 'PreMasteringPosition', is (in deg): {}.", axisID,
 				Math.toDegrees(preMasteringAxisPos));
 	}
@@ -293,7 +293,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	 */
 	private void moveToMasteringPos(int axisID) throws PositionRangeException, TimeoutException
 	{
-		final double initAxisPos = _mastAlgHelper.getCommandedJointPosition().get(axisID);
+		final double initAxisPos = _masteringHelper.getCommandedJointPosition().get(axisID);
 
 		// A start beyond plus or minus 180 degrees is rejected before any motion. It surfaces as
 		// an unchecked IllegalStateException, not as a MasteringStateException.
@@ -307,7 +307,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 
 		// From either positive range the axis jogs negative, and from either negative range it
 		// jogs positive, by at most 180 degrees until the mastering range is reached.
-		switch (_mastering.getPositionRange(axisID))
+		switch (_positionMastering.getPositionRange(axisID))
 		{
 		case PositiveBarrier:
 		case PositiveRange:
@@ -346,7 +346,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		// later jogs negative, so the notch is entered from the positive side.
 		moveToRange(axisID, PositionRange.PositiveRange, TurningDirection.MathPositive, MAX_DIST_BETWEEN_PRE_AND_MASTERING);
 
-		JointPosition initialJointPos = _mastAlgHelper.getCommandedJointPosition();
+		JointPosition initialJointPos = _masteringHelper.getCommandedJointPosition();
 		
 		double newPos = initialJointPos.get(axisID) + DISTANCE_TO_MOVE_AFTER_POSITIVERANGE_IS_DETECTED;
 		
@@ -357,7 +357,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		
 		// Initialize PTP-motion
 		MasteringPTP ptp = new MasteringPTP(initialJointPos);
-		IMotionContainer executionContainer = _mastAlgHelper.moveAsync(
+		IMotionContainer executionContainer = _masteringHelper.moveAsync(
 				ptp.setJointVelocityRel(JOGGING_VELOCITY_WHEN_PREPARE), null);
 
 		// Wait and cancel if it is stuck
@@ -390,7 +390,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		{
 			// The IPO home interface is reset before activation, so every attempt starts from the
 			// same interface state.
-			_mastering.resetIpoHomeInterface(axisNum);
+			_positionMastering.resetIpoHomeInterface(axisNum);
 			cleanUpNecessaryFlag = true;
 		}
 		catch (PositionMasteringException e)
@@ -412,7 +412,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 			{
 				try
 				{
-					_mastering.resetIpoHomeInterface(axisNum);
+					_positionMastering.resetIpoHomeInterface(axisNum);
 				}
 				catch (PositionMasteringException e)
 				{
@@ -423,7 +423,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		try
 		{
 			// The new notch value is written only after the mastering motion has found the notch.
-			_mastering.setNewPosValueForMasteringNotch(axisNum, desiredValueAtMasteringPos);
+			_positionMastering.setNewPosValueForMasteringNotch(axisNum, desiredValueAtMasteringPos);
 		}
 		catch (PositionMasteringException e)
 		{
@@ -435,7 +435,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		try
 		{
-			_mastering.activateIpoHomeInterface(axisNum);
+			_positionMastering.activateIpoHomeInterface(axisNum);
 		}
 		catch (PositionMasteringException e)
 		{
@@ -503,7 +503,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 
 		// This cancels every motion in the controller's execution service, not only the mastering
 		// jog.
-		_mastAlgHelper.cancelAll();
+		_masteringHelper.cancelAll();
 		ThreadUtil.milliSleep(750);
 	}
 
@@ -511,7 +511,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		// This loop ends only when the notch is found. If the jog finishes first, for example at
 		// the 40 degree bound, it throws, and that becomes MASTERING_POSITION_NOT_FOUND.
-		while (!_mastering.checkIfNotchFound(axisNum))
+		while (!_positionMastering.checkIfNotchFound(axisNum))
 		{
 			if (motionContainer.isFinished())
 			{
@@ -530,7 +530,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		LOG.debug("Moving toward the sensor");
 
-		JointPosition initialJointPos = _mastAlgHelper.getCommandedJointPosition();
+		JointPosition initialJointPos = _masteringHelper.getCommandedJointPosition();
 		JointStopCondition stopCondition = new JointStopCondition();
 		// This bounds the mastering jog to 40 degrees below the commanded start. For example, a
 		// start at 10 degrees gives a bound of -30 degrees.
@@ -563,7 +563,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 		}
 
 		MotionExecutionGatekeeper gatekeeper = new MotionExecutionGatekeeper();
-		final IMotionContainer jogContainer = _mastAlgHelper.moveAsync(motion, gatekeeper);
+		final IMotionContainer jogContainer = _masteringHelper.moveAsync(motion, gatekeeper);
 		try
 		{
 			// The jog must start executing within 1 second. Otherwise it is cancelled so it cannot
@@ -590,7 +590,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 			throw new IllegalArgumentException("targetPosRange is null");
 		}
 
-		double initialAxisPos = _mastAlgHelper.getCommandedJointPosition().get(axisID);
+		double initialAxisPos = _masteringHelper.getCommandedJointPosition().get(axisID);
 
 		JointStopCondition stopCondition = new JointStopCondition();
 		if (searchDirection == TurningDirection.MathPositive)
@@ -626,7 +626,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 			throw new IllegalArgumentException("targetRange is null");
 		}
 
-		PositionRange currentRange = _mastering.getPositionRange(axisID);
+		PositionRange currentRange = _positionMastering.getPositionRange(axisID);
 		PositionRange lastRange = currentRange;
 
 		while ((currentRange != targetRange) && !motionContainer.isFinished())
@@ -645,7 +645,7 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 				throw new PositionRangeException(e);
 			}
 
-			currentRange = _mastering.getPositionRange(axisID);
+			currentRange = _positionMastering.getPositionRange(axisID);
 
 			// check if the searched range was found in the right order in the
 			// right direction
@@ -737,20 +737,20 @@ public class MasteringAlgorithm implements IMasteringAlgorithm
 	{
 		// This has the same preconditions as masterAxis, and low-level failures map to
 		// SET_NEW_POSITION_VALUE_FOR_NOTCH_POSITION_FAILED.
-		if (_mastering.isAxisMastered(axisNum))
+		if (_positionMastering.isAxisMastered(axisNum))
 		{
 			throw new MasteringStateException(MasteringState.ALREADY_MASTERED);
 		}
 
 		// Mastering only suported in T1 or KRF
-		if (!_mastAlgHelper.getOperationMode().isReducedSpeedTestMode())
+		if (!_masteringHelper.getOperationMode().isReducedSpeedTestMode())
 		{
 			throw new MasteringStateException(MasteringState.WRONG_OPERATION_MODE,
 					"Mastering is only supported in T1 or KRF operation mode!");
 		}
 		try
 		{
-			return _mastering.setPositionReference(axisNum);
+			return _positionMastering.setPositionReference(axisNum);
 		}
 		catch (PositionMasteringException e)
 		{

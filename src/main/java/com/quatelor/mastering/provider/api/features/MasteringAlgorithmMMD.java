@@ -603,25 +603,25 @@ public class MasteringAlgorithmMMD implements IMasteringAlgorithm {
    * Check the order of the positionRange for the given turning direction.
    *
    * @param direction The turning direction of the robotAxis
-   * @param actualRange The value to be checked
-   * @param nextRange value after actualRange
-   * @return false if the actualRange is not correct; otherwise, true
+   * @param lastRange the range before the change
+   * @param currentRange The value to be checked
+   * @return false if the currentRange is not correct; otherwise, true
    */
   private static boolean checkRangeOrder(TurningDirection direction,
-      PositionRange actualRange, PositionRange nextRange) {
+      PositionRange lastRange, PositionRange currentRange) {
     // check if the ranges are changed but not from "UnknownRange" to the first valid range
-    if (nextRange == actualRange || actualRange == PositionRange.UnknownRange) {
+    if (currentRange == lastRange || lastRange == PositionRange.UnknownRange) {
       return true;
     }
 
-    PositionRange nextNextRange = null;
+    PositionRange nextRange = null;
     if (direction == TurningDirection.MathPositive) {
-      nextNextRange = PositionRange.getNextPositiveRange(actualRange);
+      nextRange = PositionRange.getNextPositiveRange(lastRange);
     } else {
-      nextNextRange = PositionRange.getNextNegativeRange(actualRange);
+      nextRange = PositionRange.getNextNegativeRange(lastRange);
     }
 
-    if (nextRange == nextNextRange) {
+    if (currentRange == nextRange) {
       return true;
     }
     return false;

@@ -10,8 +10,8 @@ public class MasteringJointJoggingMotion extends JointJoggingMotion {
 
     public static final String MOTION_NAME = "Mastering Joint jogging motion. With inherited properties: ";
 
-    public MasteringJointJoggingMotion( double[] jvRel , double ovRel ) {
-        super(jvRel,ovRel);
+    public MasteringJointJoggingMotion( double[] velocities , double override ) {
+        super(velocities,override);
     }
 
     @Override
