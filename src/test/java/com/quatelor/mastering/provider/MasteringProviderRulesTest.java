@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 /**
- * The rules, branches and error paths that the provider's jobs rest on.
+ * The rules, branches and error paths that the provider's operations rest on.
  */
 class MasteringProviderRulesTest extends MasteringProviderTestBase
 {

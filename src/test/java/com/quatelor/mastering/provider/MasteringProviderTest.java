@@ -39,9 +39,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test a job of the provider, on the simulated robot.
+ * One test for each operation of the provider, on the simulated robot.
  */
-class MasteringProviderJobsTest extends MasteringProviderTestBase
+class MasteringProviderTest extends MasteringProviderTestBase
 {
 	@Test
 	void statusReportsMasteringStatesRangesAndCouplings() throws Exception
